@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Display;
+
+/**
+ * Vibration, switched by the options menu's second entry (GameScreen.optionOn). init sets the
+ * length of a vibration, i ms plus j ms for each effect id, and whether the phone may vibrate.
+ */
+public final class Effects
+{
+
+private static final int PULSE = 200;
+
+private static int length;
+
+private static int step;
+
+private static boolean enabled;
+
+public static void init(int i, int j, boolean flag)
+{
+    length = i;
+    step = j;
+    enabled = flag;
+}
+
+/**
+ * Vibrates for effect i (a level's start plays the level's id) when vibration is on.
+ */
+public static void play(int i)
+{
+    if(enabled && GameScreen.optionOn)
+        Display.getDisplay(CMIDlet.midlet).vibrate(PULSE + length + step * i);
+}
+}
