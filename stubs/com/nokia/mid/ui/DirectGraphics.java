@@ -1,8 +1,10 @@
 // Stand-in for the Nokia UI API's DirectGraphics, which no registry serves: only the two calls
-// the game makes, both drawn through MIDP's drawRGB.
+// the game makes. Both draw their ARGB pixels as an RGB image: MicroEmulator's drawRGB on the
+// screen ignores the translation, the clip and the alpha.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class DirectGraphics
 {
@@ -55,7 +57,7 @@ public void fillPolygon(int xs[], int xOff, int ys[], int yOff, int n, int argb)
             if(inside)
                 rgb[y * w + x] = argb;
         }
-    graphics.drawRGB(rgb, 0, w, left, top, w, h, true);
+    graphics.drawImage(Image.createRGBImage(rgb, w, h, true), left, top, Graphics.TOP | Graphics.LEFT);
 }
 
 /**
@@ -64,6 +66,9 @@ public void fillPolygon(int xs[], int xOff, int ys[], int yOff, int n, int argb)
  */
 public void drawPixels(int pixels[], boolean transparency, int offset, int scanlength, int x, int y, int w, int h, int manipulation, int format)
 {
-    graphics.drawRGB(pixels, offset, scanlength, x, y, w, h, transparency);
+    int rgb[] = new int[w * h];
+    for(int i = 0; i < h; i++)
+        System.arraycopy(pixels, offset + i * scanlength, rgb, i * w, w);
+    graphics.drawImage(Image.createRGBImage(rgb, w, h, transparency), x, y, Graphics.TOP | Graphics.LEFT);
 }
 }
