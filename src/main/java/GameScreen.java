@@ -1152,15 +1152,13 @@ public final void paint(Graphics g)
             if(frameCounter < 40)
             {
                 g.drawImage(skyImage, 120, 160, 3);
-                // frameCounter is at least 20 in this branch, so the big plane is never drawn here
-                // and nothing is drawn from frame 30.
-                if(frameCounter < 20)
+                // The three planes fly past in turn: the big one, the plane, then the small one.
+                if(frameCounter < 27)
                     g.drawImage(bigPlaneImage, 224 - (frameCounter - 15) * 1, 166, 3);
                 else
-                if(frameCounter < 25)
+                if(frameCounter < 33)
                     g.drawImage(planeImage, 224 - (frameCounter - 15) * 5, 166 + (frameCounter - 15), 3);
                 else
-                if(frameCounter < 30)
                     g.drawImage(smallPlaneImage, 224 - (frameCounter - 15) * 6, 166 + (frameCounter - 15), 3);
             } else
             if(frameCounter < 60)
@@ -2245,7 +2243,7 @@ public static void drawFontText(String s, int i, int j, int k, int l)
 private static final char nextKeypadChar(int i)
 {
     int j = keypadIndex(i);
-    if(j == -128)
+    if(j == -128 || j >= smallKeypadMap.length)
     {
         lastKeypadKey = -1;
         return '\0';
@@ -2271,8 +2269,8 @@ private static final int keypadIndex(int i)
         return i - 48;
     if(i == '*')
         return 10;
-    // '*' and '#' return 10 and 11, past the end of the 10-entry keypad map; the caller uses the
-    // value as an index.
+    // '*' and '#' return 10 and 11, past the end of the 10-entry keypad map: the caller gives no
+    // letter for them.
     if(i == '#')
         return 11;
     else
@@ -2642,9 +2640,8 @@ private static Image loadImage(String s)
 public static int addEffect(int i, int j, int k, int l, int i1, int j1, int k1)
 {
     int i2 = -1;
-    // Looks through 10 slots while effects holds only maxEffects (4) rows; when none of those is
-    // free, the search runs past the array. Returns the slot, or -1.
-    for(int j2 = 0; j2 < 10; j2++)
+    // Looks through the maxEffects slots. Returns the first free one, or -1.
+    for(int j2 = 0; j2 < maxEffects; j2++)
     {
         if(effects[j2][0] != 0)
             continue;
@@ -2668,7 +2665,7 @@ public static int addEffect(int i, int j, int k, int l, int i1, int j1, int k1)
         effects[j2][8] = k1;
         i2 = j2;
         // Ends the loop after the first free slot.
-        j2 = 10;
+        j2 = maxEffects;
     }
 
     return i2;
