@@ -36,5 +36,6 @@ public void addEffectWithEverySlotBusyReturnsMinusOne()
     for(int i = 0; i < GameScreen.maxEffects; i++)
         assertEquals(i, GameScreen.addEffect(0, 0, 40, 40, 2, 0, 0));
     assertEquals(-1, GameScreen.addEffect(0, 0, 40, 40, 2, 0, 0));
+    GameScreen.clearEffects();
 }
 }

@@ -63,6 +63,8 @@ public static void device() throws Exception
     graphics = screenImage.getGraphics();
     game = new GameScreen(new CMIDlet());
     boot();
+    // Music off: the answer also lets a later loading screen start its loader thread.
+    press(-7);
 }
 
 /** Paints the logo and the start-up load on its thread, up to the sound question. */
@@ -78,9 +80,10 @@ static void boot() throws InterruptedException
     frame();
 }
 
-/** Loads level i for role j on the loading screen, up to the first frame of play. */
+/** From the menu, loads level i for role j on the loading screen, up to the first frame of play. */
 static void load(int i, int j) throws InterruptedException
 {
+    GameScreen.setScreen(3);
     GameScreen.currentLevel = i;
     GameScreen.previousLevel = -1;
     GameState.difficulty = (byte)j;
@@ -109,8 +112,11 @@ static void hold(int i, int n)
     game.keyReleased(i);
 }
 
+/** Paints a frame; as the host does, each paint starts with no translation and no clip. */
 static void frame()
 {
+    graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+    graphics.setClip(0, 0, 240, 320);
     game.paint(graphics);
 }
 
