@@ -884,8 +884,8 @@ public final void paint(Graphics g)
         if(effectsReady)
         {
             int ai[] = GameState.scores;
-            // One stats line is shown every 8 frames; after 48 frames all three are shown.
-            int i1 = frameCounter < 48 ? frameCounter / 8 : 3;
+            // One stats line is shown every 8 frames, so all three are shown from frame 24.
+            int i1 = frameCounter < 24 ? frameCounter / 8 : 3;
             for(int k1 = 0; k1 < i1; k1++)
             {
                 if(k1 == 0)

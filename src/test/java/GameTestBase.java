@@ -142,6 +142,18 @@ static void untilReady()
         frame();
 }
 
+/** Walks with key i to the level's end, going on through its dialogue, up to the stats screen. */
+static void walkToEnd(int i)
+{
+    GameState.lives = 50;
+    for(int k = 0; k < 10 && GameScreen.screen != 15; k++)
+    {
+        hold(i, 400);
+        if(GameScreen.screen == 14)
+            press(-5);
+    }
+}
+
 static int pixel(int x, int y)
 {
     int rgb[] = new int[1];

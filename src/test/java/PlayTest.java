@@ -84,12 +84,8 @@ public void loadingTheFlippedLevelSavesItsCheckpointAndItIsWalkedLeft() throws E
     assertTrue(GameState.flipped);
     assertEquals(0x18, GameState.renderer.type);
     assertEquals(680, GameState.renderer.x);
-    GameState.lives = 50;
     pastOpening();
-    hold(-3, 400);
-    // The level's one line of dialogue, then on to its end.
-    press(-5);
-    hold(-3, 400);
+    walkToEnd(-3);
     assertEquals(15, GameScreen.screen);
 }
 
