@@ -88,7 +88,13 @@ static void load(int i, int j) throws InterruptedException
     GameScreen.previousLevel = -1;
     GameState.difficulty = (byte)j;
     GameScreen.setScreen(5);
-    for(int k = 0; k < 500 && GameScreen.screen == 5; k++)
+    untilPlay();
+}
+
+/** Paints the loading screen while its thread loads the level, up to the first frame of play. */
+static void untilPlay() throws InterruptedException
+{
+    for(int i = 0; i < 500 && GameScreen.screen == 5; i++)
     {
         frame();
         Thread.sleep(5);

@@ -65,11 +65,7 @@ public void roleChoiceShowsTheGunFlashAndPicksTheRole() throws Exception
         frame();
     assertEquals(5, GameScreen.screen);
     assertEquals(1, GameState.difficulty);
-    for(int i = 0; i < 500 && GameScreen.screen == 5; i++)
-    {
-        frame();
-        Thread.sleep(5);
-    }
+    untilPlay();
 }
 
 @Test

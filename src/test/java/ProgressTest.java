@@ -29,11 +29,7 @@ public void levelEndShowsTheStatsThenTheNextBriefing() throws Exception
         frame();
     assertEquals(5, GameScreen.screen);
     assertEquals(1, GameScreen.currentLevel);
-    for(int i = 0; i < 500 && GameScreen.screen == 5; i++)
-    {
-        frame();
-        Thread.sleep(5);
-    }
+    untilPlay();
 }
 
 @Test
@@ -86,11 +82,7 @@ public void continueLoadsTheSavedCheckpointWithTheSavedRoleAndLives() throws Exc
     press(-5);
     assertEquals(5, GameScreen.screen);
     assertEquals(1, GameScreen.currentLevel);
-    for(int i = 0; i < 500 && GameScreen.screen == 5; i++)
-    {
-        frame();
-        Thread.sleep(5);
-    }
+    untilPlay();
     assertEquals(6, GameScreen.screen);
     assertEquals(lives, GameState.lives);
     assertEquals(0x18, GameState.renderer.type);
