@@ -33,5 +33,7 @@ protected final void pauseApp()
 
 protected final void destroyApp(boolean flag)
 {
+    // Ends the game's run loop.
+    GameScreen.screen = -2;
 }
 }

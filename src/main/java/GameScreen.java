@@ -1767,6 +1767,8 @@ private static void exitGame()
     {
         stopTrack(currentTrack, true);
         CMIDlet.midlet.notifyDestroyed();
+        // Ends the run loop: the host may keep the game's thread after the MIDlet is gone.
+        screen = -2;
     }
 }
 

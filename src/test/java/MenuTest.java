@@ -140,11 +140,9 @@ public void exitNoGoesBackAndYesSavesProgressAndCloses() throws Exception
     press(-6);
     Thread loop = new Thread(game);
     loop.start();
-    for(int i = 0; i < 100 && !destroyed; i++)
-        Thread.sleep(10);
-    GameScreen.screen = -2;
-    loop.join();
-    GameScreen.exitPending = false;
+    loop.join(1000);
     assertTrue(destroyed);
+    assertFalse(loop.isAlive());
+    GameScreen.exitPending = false;
 }
 }
