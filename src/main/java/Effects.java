@@ -1,8 +1,9 @@
 import javax.microedition.lcdui.Display;
 
 /**
- * Vibration, switched by the options menu's second entry (GameScreen.optionOn). init sets the
- * length of a vibration, i ms plus j ms for each effect id, and whether the phone may vibrate.
+ * Vibration, switched by the options menu's second entry (GameScreen.optionOn). A vibration lasts
+ * 200 ms plus i ms plus j ms for each effect id, as init sets; flag says whether the phone may
+ * vibrate.
  */
 public final class Effects
 {
