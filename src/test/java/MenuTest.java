@@ -91,7 +91,7 @@ public void optionsToggleMusicAndVibration()
     press(-2);
     press(-5);
     assertTrue(GameScreen.optionOn);
-    assertFalse(GameScreen.musicOn && !GameScreen.optionOn);
+    assertTrue(GameScreen.musicOn);
     press(-7);
     assertEquals(3, GameScreen.screen);
 }
