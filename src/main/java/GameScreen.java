@@ -1889,7 +1889,7 @@ private static void drawMessage(Graphics g)
 /**
  * Writes (flag true) or reads the single progress record in store "r". Without flag, maxLevel and
  * checkpoint are set back to 1 and 0 before reading, so those values are what you get when nothing
- * is saved. noSaveData shows whether a record existed before this call.
+ * is saved. noSaveData shows whether a record exists: before this call, or after a write.
  */
 private static void persistProgress(boolean flag)
 {
@@ -1928,6 +1928,7 @@ private static void persistProgress(boolean flag)
                 recordstore.setRecord(recordenumeration.nextRecordId(), abyte0, 0, 12);
             else
                 recordstore.addRecord(abyte0, 0, 12);
+            noSaveData = false;
         } else
         if(recordenumeration.hasNextElement())
         {

@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -67,7 +68,14 @@ public void theLastLevelEndsInTheEndingThenANameIsEnteredAndSaved() throws Excep
 @Test
 public void continueLoadsTheSavedCheckpointWithTheSavedRoleAndLives() throws Exception
 {
+    RecordStore store = RecordStore.openRecordStore("r", true);
+    RecordEnumeration records = store.enumerateRecords(null, null, false);
+    while(records.hasNextElement())
+        store.deleteRecord(records.nextRecordId());
+    store.closeRecordStore();
     load(0, 1);
+    // The level's first save made the record, so the menu offers continue at once.
+    assertFalse(GameScreen.noSaveData);
     pastOpening();
     walkToEnd(-4);
     byte lives = GameState.lives;
