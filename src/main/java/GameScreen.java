@@ -347,7 +347,9 @@ public static Image fontImages[] = new Image[FONT_GLYPH_COUNT];
 
 public final void hideNotify()
 {
-    hideTime = System.currentTimeMillis();
+    // On the pause screen hideTime holds the pause's start, which leaving the pause counts from.
+    if(screen != 7)
+        hideTime = System.currentTimeMillis();
     stopTrack(currentTrack, true);
     System.gc();
 }
@@ -355,7 +357,8 @@ public final void hideNotify()
 public final void showNotify()
 {
     repaintNeeded = true;
-    startTime += System.currentTimeMillis() - hideTime;
+    if(screen != 7)
+        startTime += System.currentTimeMillis() - hideTime;
     if(screen == 6)
         setScreen(7);
     if((screen == 9 || screen == 0x02 || screen == 0x11 || screen == -1) && prevScreen == 7) {
@@ -2304,7 +2307,8 @@ private static void loadScores()
 {
     try
     {
-        scoreStore = RecordStore.openRecordStore("score", true);
+        if(scoreStore == null)
+            scoreStore = RecordStore.openRecordStore("score", true);
         if(scoreStore.getNumRecords() == 0)
         {
             scoreStoreHasRecord = false;
@@ -3003,7 +3007,7 @@ private static void drawVerticalTicks(boolean flag, int i)
 			currentGraphics.drawLine(gridX + 10 * j, lineBottomY - 5, gridX + 10 * j, lineBottomY + 1);
 	        
 			currentGraphics.setColor(0x428046);
-			currentGraphics.drawLine(gridX + 10 * j, lineBottomY - 5, gridX + 10 * j, lineBottomY + 1);    
+			currentGraphics.drawLine(gridX + 10 * j, lineBottomY - 2, gridX + 10 * j, lineBottomY + 1);    
     	}
     }
 

@@ -111,7 +111,7 @@ public void awardsShowTheTableOfTheScoreRecord() throws Exception
         store.addRecord(bytes.toByteArray(), 0, bytes.size());
     else
         store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
-    store.closeRecordStore();
+    // Left open: the game keeps this store open, and here one close would close it for the game too.
     GameScreen.setScreen(3);
     GameScreen.setScreen(19);
     frame();
