@@ -1892,7 +1892,7 @@ private static void drawMessage(Graphics g)
 /**
  * Writes (flag true) or reads the single progress record in store "r". Without flag, maxLevel and
  * checkpoint are set back to 1 and 0 before reading, so those values are what you get when nothing
- * is saved. noSaveData shows whether a record exists: before this call, or after a write.
+ * is saved. noSaveData is true while no record exists; a write makes it false.
  */
 private static void persistProgress(boolean flag)
 {
