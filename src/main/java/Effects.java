@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Display;
 
 /**
- * Vibration, switched by the options menu's second entry (GameScreen.optionOn). A vibration lasts
- * 200 ms plus i ms plus j ms for each effect id, as init sets; flag says whether the phone may
- * vibrate.
+ * Vibration, switched by the options menu's second entry (GameScreen.vibrationOn). A vibration
+ * lasts 200 ms plus length ms plus step ms for each effect id, as init sets; enabled says whether
+ * the phone may vibrate.
  */
 public final class Effects
 {
@@ -16,19 +16,19 @@ private static int step;
 
 private static boolean enabled;
 
-public static void init(int i, int j, boolean flag)
+public static void init(int baseLength, int stepLength, boolean vibrate)
 {
-    length = i;
-    step = j;
-    enabled = flag;
+    length = baseLength;
+    step = stepLength;
+    enabled = vibrate;
 }
 
 /**
- * Vibrates for effect i (a level's start plays the level's id) when vibration is on.
+ * Vibrates for effect id (a level's start plays the level's id) when vibration is on.
  */
-public static void play(int i)
+public static void play(int id)
 {
-    if(enabled && GameScreen.optionOn)
-        Display.getDisplay(CMIDlet.midlet).vibrate(PULSE + length + step * i);
+    if(enabled && GameScreen.vibrationOn)
+        Display.getDisplay(CMIDlet.midlet).vibrate(PULSE + length + step * id);
 }
 }

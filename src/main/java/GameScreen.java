@@ -38,7 +38,7 @@ public static boolean exitPending;
 
 public static boolean repaintNeeded;
 
-public static int menuIndex;
+public static int helpPage;
 
 public static boolean letterboxOn;
 
@@ -50,7 +50,7 @@ public static long startTime;
 
 public static long hideTime;
 
-public static boolean optionOn;
+public static boolean vibrationOn;
 
 private static byte animFrame = 0;
 
@@ -66,9 +66,9 @@ public static int cursor;
 
 public static int frameCounter = 0;
 
-public static final int menuItems[] = {0x12, 0x1f};
+public static final int optionItems[] = {0x12, 0x1f};
 
-public static final int subMenuItems1[] = {0x12};
+public static final int pauseOptionItems[] = {0x12};
 
 public int rightX;
 
@@ -270,7 +270,7 @@ public static Image endSkyImage;
 
 public static byte menuItemsNoSave[] = {0, 2, 3, 4, 5, 6};
 public static byte menuItemsFull[] = {0, 1, 2, 3, 4, 5, 6};
-public static byte optionItems[] = {1, 7, 2, 3, 5, 6};
+public static byte pauseMenuItems[] = {1, 7, 2, 3, 5, 6};
 
 public static Random random = new Random();
 
@@ -321,7 +321,7 @@ public static int pageCount;
 
 public static int lineIndex;
 
-public static int pageIndex2;
+public static int scrollPage;
 
 public static String wrappedLines[];
 
@@ -559,7 +559,7 @@ public static void setScreen(int i)
     return;
 }
 
-private static void handleExitKey(boolean flag)
+private static void handlePauseKey(boolean flag)
 {
     if(KeyInput.pressed(4096) && !flag) {
         stopTrack(currentTrack, true);
@@ -755,7 +755,7 @@ public final void paint(Graphics g)
             LoaderTask.done = false;
             loaderThread = null;
             System.gc();
-            markEffectsDone();
+            closeEffects();
         }
         // activeEffect must be a valid slot here; it is set when screen 5 is entered.
         if(effects[activeEffect][0] == EFFECT_IDLE)
@@ -777,7 +777,7 @@ public final void paint(Graphics g)
         GameState.drawHud(g, GameState.stage, GameState.difficulty, GameState.lives);
         if(letterboxOn)
             drawLetterbox();
-        handleExitKey(flag);
+        handlePauseKey(flag);
         handleLevelEnd();
         updateMessage();
         // The red warning frame is shown only while flashTimer counts down; the flag is cleared
@@ -805,13 +805,13 @@ public final void paint(Graphics g)
         gameState.draw(g);
         GameState.drawHud(g, GameState.stage, GameState.difficulty, GameState.lives);
         drawEffects(g);
-        drawOptionMenu(g);
+        drawPauseMenu(g);
         restoreView(g, 56);
         return;
 
     case 9:
         drawGrid(g, true, 0, 240, 320);
-        switch(menuIndex)
+        switch(helpPage)
         {
         case 0:
             if(wrappedLines == null)
@@ -832,22 +832,22 @@ public final void paint(Graphics g)
         }
         if(KeyInput.pressed(8192))
         {
-            menuIndex = 0;
+            helpPage = 0;
             setScreen(prevScreen);
         } else
         if(KeyInput.pressed(4))
         {
             wrappedLines = null;
-            menuIndex = (menuIndex + 1) % 2;
+            helpPage = (helpPage + 1) % 2;
         } else
         if(KeyInput.pressed(8))
         {
-            menuIndex = (menuIndex + 1) % 2;
+            helpPage = (helpPage + 1) % 2;
             wrappedLines = null;
         }
         drawScanlines(g, false, 0);
         drawBars(g, 24);
-        drawPagedText("<" + (menuIndex + 1) + " / 2>", 0, 120, 302, 1, 1, 11, false, 1, 0);
+        drawPagedText("<" + (helpPage + 1) + " / 2>", 0, 120, 302, 1, 1, 11, false, 1, 0);
         drawSoftKeys("", stringTable[12]);
         return;
 
@@ -876,7 +876,7 @@ public final void paint(Graphics g)
         break;
 
     case 14:
-        GameState.renderer.setState(0);
+        GameState.hero.setState(0);
         drawMessage(g);
         return;
 
@@ -950,12 +950,12 @@ public final void paint(Graphics g)
         // From the pause menu only the music option is listed.
         if(prevScreen == 7)
         {
-            drawMenuItems(subMenuItems1);
-            moveCursor(subMenuItems1.length);
+            drawMenuItems(pauseOptionItems);
+            moveCursor(pauseOptionItems.length);
         } else
         {
-            drawMenuItems(menuItems);
-            moveCursor(menuItems.length);
+            drawMenuItems(optionItems);
+            moveCursor(optionItems.length);
         }
         if(KeyInput.pressed(20480))
         {
@@ -966,7 +966,7 @@ public final void paint(Graphics g)
                     stopTrack(currentTrack, true);
             } else
             if(cursor == 1)
-                optionOn = !optionOn;
+                vibrationOn = !vibrationOn;
         } else
         if(KeyInput.pressed(8192))
             setScreen(prevScreen);
@@ -1113,12 +1113,12 @@ public final void paint(Graphics g)
             if(KeyInput.pressed(0x5000))
             {
                 pendingAction = 0x5000;
-                markEffectsDone();
+                closeEffects();
             } else
             if(KeyInput.pressed(8192))
             {
                 pendingAction = 8192;
-                markEffectsDone();
+                closeEffects();
             }
         }
         // Selection waits until the panel has finished closing, so the difficulty is taken from
@@ -1217,7 +1217,7 @@ public final void paint(Graphics g)
     }
 }
 
-public static int doAction(int i, int j, int k)
+public static int loadStep(int i, int j, int k)
 {
     // k picks the loading step; only step 6 sets LoaderTask.done, so it has to be the last step in
     // a load sequence.
@@ -1231,7 +1231,7 @@ public static int doAction(int i, int j, int k)
         loadStrings(stringIndex);
     else
     if(k == 4)
-        GameState.update();
+        GameState.placeHero();
     else
     if(k == 5)
         Effects.play(i);
@@ -1992,15 +1992,15 @@ private static void drawMenuItems(int ai[])
         // start at y = 136 + 48 = 184.
         int l = (320 - j * 24) / 2 + 24 * (k + 2);
         String s = stringTable[ai[k]];
-        if(ai == menuItems)
+        if(ai == optionItems)
         {
             if(k == 0)
                 s += " : " + stringTable[musicOn ? 19 : 20];
             else
             if(k == 1)
-                s += " : " + stringTable[optionOn ? 33 : 32];
+                s += " : " + stringTable[vibrationOn ? 33 : 32];
         } else
-        if(ai == subMenuItems1)
+        if(ai == pauseOptionItems)
             s += " : " + stringTable[musicOn ? 19 : 20];
         if(cursor == k)
             drawText(s, 120, l, highlightColor, shadowColor, 33);
@@ -2481,13 +2481,13 @@ private void drawMainMenu(Graphics g)
     drawParticles(g);
 }
 
-private void drawOptionMenu(Graphics g)
+private void drawPauseMenu(Graphics g)
 {
     drawEffects(g);
     scrollVisible = (menuHeight / 14);
     // The top offset here uses -2 where setScreen placed the panel with -5.
     int i = ((208 - menuHeight) >> 1) - 2;
-    byte abyte0[] = optionItems;
+    byte abyte0[] = pauseMenuItems;
     if(abyte0 == null || !effectsReady)
         return;
     int j = i + 3;
@@ -2695,7 +2695,7 @@ public static void clearEffects()
 /**
  * Only fully shown panels (state 1) start closing; panels still opening are left as they are.
  */
-private static void markEffectsDone()
+private static void closeEffects()
 {
     if(effects == null)
     {
@@ -3093,7 +3093,7 @@ private static String[] wrapText(String s, Font font, int i)
 
 private static void resetTextState()
 {
-    pageIndex2 = 0;
+    scrollPage = 0;
     lineIndex = 0;
     pageCount = 0;
     lineCount = 0;
@@ -3114,14 +3114,14 @@ private static boolean drawTextScroll(Graphics g, String s, int i, int j, int k,
     pageCount = lineCount % 3 != 0 ? lineCount / 3 + 1 : lineCount / 3;
     // Line index is the line within the page plus three per page; the typed text grows one char
     // each frame.
-    int i1 = wrappedLines[lineIndex + pageIndex2 * 3].length();
+    int i1 = wrappedLines[lineIndex + scrollPage * 3].length();
     if(frameCounter % 2 == 0)
-        g.fillRect(i + 4 + Fonts.main.stringWidth(wrappedLines[lineIndex + pageIndex2 * 3].substring(0, charIndex)), j + lineIndex * Fonts.lineHeight + Fonts.lineHeight, Fonts.main.charWidth('A'), 2);
-    drawText(wrappedLines[lineIndex + pageIndex2 * 3].substring(0, charIndex), i, j + lineIndex * Fonts.lineHeight, textColor, shadowColor, 0x14);
+        g.fillRect(i + 4 + Fonts.main.stringWidth(wrappedLines[lineIndex + scrollPage * 3].substring(0, charIndex)), j + lineIndex * Fonts.lineHeight + Fonts.lineHeight, Fonts.main.charWidth('A'), 2);
+    drawText(wrappedLines[lineIndex + scrollPage * 3].substring(0, charIndex), i, j + lineIndex * Fonts.lineHeight, textColor, shadowColor, 0x14);
     if(lineIndex > 0)
     {
         for(int j1 = 0; j1 < lineIndex; j1++)
-            drawText(wrappedLines[j1 + pageIndex2 * 3], i, j + j1 * Fonts.lineHeight, textColor, shadowColor, 0x14);
+            drawText(wrappedLines[j1 + scrollPage * 3], i, j + j1 * Fonts.lineHeight, textColor, shadowColor, 0x14);
 
     }
     // charIndex runs up to length + 1 so the whole line stays for one frame before the next line
@@ -3132,26 +3132,26 @@ private static boolean drawTextScroll(Graphics g, String s, int i, int j, int k,
     {
         charIndex = 0;
         lineIndex++;
-        int k1 = lineCount >= (pageIndex2 + 1) * 3 ? 3 : lineCount % 3;
-        if(lineIndex == k1 && pageIndex2 < pageCount)
+        int k1 = lineCount >= (scrollPage + 1) * 3 ? 3 : lineCount % 3;
+        if(lineIndex == k1 && scrollPage < pageCount)
         {
             lineIndex = 0;
-            pageIndex2++;
+            scrollPage++;
         }
-        if(pageIndex2 == pageCount)
+        if(scrollPage == pageCount)
         {
             // Mode 0 stops on the last page with all text showing; any other mode starts again
             // from the top.
             if(l == 0)
             {
                 textDone = true;
-                pageIndex2 = pageCount - 1;
+                scrollPage = pageCount - 1;
                 lineIndex = k1 - 1;
                 charIndex = i1;
             } else
             {
                 textDone = true;
-                pageIndex2 = 0;
+                scrollPage = 0;
                 lineIndex = 0;
                 charIndex = 0;
             }

@@ -70,7 +70,7 @@ public static boolean flipped;
 
 public static byte unlocks[] = {1, 0, 0, 0};
 
-public static Actor renderer;
+public static Actor hero;
 
 private static final int GROUND = 180;
 
@@ -95,7 +95,7 @@ private static int bloodTimer;
 
 public GameState(GameScreen gamescreen)
 {
-    renderer = new Actor(0, 40, GROUND);
+    hero = new Actor(0, 40, GROUND);
 }
 
 /**
@@ -120,21 +120,20 @@ public static void tick()
         }
         return;
     }
-    Actor actor = renderer;
     int i = sceneCount * 240;
     if((KeyInput.keys & 4) != 0)
     {
-        actor.x = Math.max(10, actor.x - 4);
-        actor.mirrored = true;
+        hero.x = Math.max(10, hero.x - 4);
+        hero.mirrored = true;
     } else
     if((KeyInput.keys & 8) != 0)
     {
-        actor.x = Math.min(i - 10, actor.x + 4);
-        actor.mirrored = false;
+        hero.x = Math.min(i - 10, hero.x + 4);
+        hero.mirrored = false;
     }
-    actor.setState((KeyInput.keys & 12) != 0 ? 1 : 0);
+    hero.setState((KeyInput.keys & 12) != 0 ? 1 : 0);
     // The view keeps the hero at his role's place, mirrored in a flipped level.
-    cameraX = Math.max(0, Math.min(i - 240, actor.x - (flipped ? 240 - hudPositions[0] : hudPositions[0])));
+    cameraX = Math.max(0, Math.min(i - 240, hero.x - (flipped ? 240 - hudPositions[0] : hudPositions[0])));
     if(shotY >= 0)
     {
         shotX += shotDirection * 12;
@@ -143,21 +142,21 @@ public static void tick()
     } else
     if(KeyInput.pressed(16384))
     {
-        Anchor.offset = animations[slots[actor.type]].getOffset(2, Animation.drawIndex, 0);
-        shotDirection = actor.mirrored ? -1 : 1;
-        shotX = actor.x + shotDirection * Anchor.offset[0];
-        shotY = actor.y + Anchor.offset[1];
-        actor.setState(2);
-        SpriteBatch.add(Tiles.frames[Tiles.layout[0][difficulty * 20][0]], shotX - cameraX, shotY, actor.mirrored, true);
+        Anchor.offset = animations[slots[hero.type]].getOffset(2, Animation.drawIndex, 0);
+        shotDirection = hero.mirrored ? -1 : 1;
+        shotX = hero.x + shotDirection * Anchor.offset[0];
+        shotY = hero.y + Anchor.offset[1];
+        hero.setState(2);
+        SpriteBatch.add(Tiles.frames[Tiles.layout[0][difficulty * 20][0]], shotX - cameraX, shotY, hero.mirrored, true);
     }
     for(int j = 0; j < sceneCount; j++)
         if((scenesShown & 1L << j) == 0L && j * 240 < cameraX + 240 && (j + 1) * 240 > cameraX)
             showScene(j);
     for(int k = objects.size() - 1; k >= 0; k--)
     {
-        Actor actor1 = (Actor)objects.elementAt(k);
-        int l = actor.x - actor1.x;
-        byte byte0 = slotKinds[actor1.type];
+        Actor actor = (Actor)objects.elementAt(k);
+        int l = hero.x - actor.x;
+        byte byte0 = slotKinds[actor.type];
         if(byte0 >= 3)
         {
             // Bombs and dialogue wait for the hero to reach them.
@@ -167,7 +166,7 @@ public static void tick()
                 if(byte0 == 3)
                 {
                     // The warning flashes while the bomb falls on the place the hero was.
-                    bombX = actor.x;
+                    bombX = hero.x;
                     bombY = 0;
                     flash = true;
                     flashTimer = 16;
@@ -180,10 +179,10 @@ public static void tick()
             }
             continue;
         }
-        if(shotY >= 0 && Math.abs(shotX - actor1.x) < 10)
+        if(shotY >= 0 && Math.abs(shotX - actor.x) < 10)
         {
             shotY = -1;
-            if(--actor1.hp <= 0)
+            if(--actor.hp <= 0)
             {
                 objects.removeElementAt(k);
                 // Kills close together count up in one popup.
@@ -197,13 +196,13 @@ public static void tick()
         if(byte0 == 1)
         {
             // Enemies walk at the hero; one that reaches him is spent on the hit.
-            actor1.x += l > 0 ? 2 : -2;
-            actor1.mirrored = l < 0;
-            actor1.setState(1);
+            actor.x += l > 0 ? 2 : -2;
+            actor.mirrored = l < 0;
+            actor.setState(1);
             if(Math.abs(l) < 12)
             {
                 objects.removeElementAt(k);
-                hit(actor.x);
+                hit(hero.x);
             }
         }
     }
@@ -213,7 +212,7 @@ public static void tick()
         if(bombY >= GROUND)
         {
             bombY = -1;
-            if(Math.abs(actor.x - bombX) < 24)
+            if(Math.abs(hero.x - bombX) < 24)
                 hit(bombX);
         }
     }
@@ -275,7 +274,7 @@ public final void draw(Graphics g)
         if(slotKinds[actor.type] <= 2)
             animations[slots[actor.type]].draw(g, actor.state, Animation.drawIndex, actor.x - cameraX, actor.y, actor.mirrored);
     }
-    animations[slots[renderer.type]].draw(g, renderer.state, Animation.drawIndex, renderer.x - cameraX, renderer.y, renderer.mirrored);
+    animations[slots[hero.type]].draw(g, hero.state, Animation.drawIndex, hero.x - cameraX, hero.y, hero.mirrored);
     if(shotY >= 0)
     {
         g.setColor(0xffff00);
@@ -341,7 +340,7 @@ public static void startLevel(int i)
  */
 public static void endLevel()
 {
-    if(flipped ? renderer.x > 20 : renderer.x < sceneCount * 240 - 20)
+    if(flipped ? hero.x > 20 : hero.x < sceneCount * 240 - 20)
         return;
     int i = levelTimes[GameScreen.currentLevel] - (int)((System.currentTimeMillis() - GameScreen.startTime) / 1000L);
     scores[2] = i > 0 ? i * 10 : 0;
@@ -357,13 +356,13 @@ public static int randomInt(int i, int j)
  * Sets the hero of the loaded level at its start, facing into the level: a flipped level is
  * walked from its right end with the flipped heroes' states.
  */
-public static void update()
+public static void placeHero()
 {
     tilesCopy = new short[tiles.length];
-    renderer.type = (flipped ? 0x17 : 0) + difficulty;
-    renderer.x = flipped ? sceneCount * 240 - 40 : 40;
-    renderer.mirrored = flipped;
-    renderer.setState(0);
+    hero.type = (flipped ? 0x17 : 0) + difficulty;
+    hero.x = flipped ? sceneCount * 240 - 40 : 40;
+    hero.mirrored = flipped;
+    hero.setState(0);
 }
 
 /**

@@ -23,7 +23,7 @@ public final void run()
     {
         // Step 6 is last: it sets done.
         for(int k = 1; k <= 6; k++)
-            GameScreen.doAction(GameScreen.currentLevel, GameScreen.previousLevel, k);
+            GameScreen.loadStep(GameScreen.currentLevel, GameScreen.previousLevel, k);
     }
 }
 }

@@ -83,14 +83,14 @@ public void aboutScrollsUpAndStartsAgain()
 public void optionsToggleMusicAndVibration()
 {
     GameScreen.musicOn = false;
-    GameScreen.optionOn = false;
+    GameScreen.vibrationOn = false;
     GameScreen.setScreen(3);
     GameScreen.setScreen(17);
     press(-5);
     assertTrue(GameScreen.musicOn);
     press(-2);
     press(-5);
-    assertTrue(GameScreen.optionOn);
+    assertTrue(GameScreen.vibrationOn);
     assertTrue(GameScreen.musicOn);
     press(-7);
     assertEquals(3, GameScreen.screen);

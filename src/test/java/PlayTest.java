@@ -78,8 +78,8 @@ public void loadingTheFlippedLevelSavesItsCheckpointAndItIsWalkedLeft() throws E
     RecordStore store = RecordStore.openRecordStore("r", true);
     assertEquals(1, store.getRecord(store.enumerateRecords(null, null, false).nextRecordId())[1]);
     assertTrue(GameState.flipped);
-    assertEquals(0x18, GameState.renderer.type);
-    assertEquals(680, GameState.renderer.x);
+    assertEquals(0x18, GameState.hero.type);
+    assertEquals(680, GameState.hero.x);
     pastOpening();
     walkToEnd(-3);
     assertEquals(15, GameScreen.screen);

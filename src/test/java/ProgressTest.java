@@ -93,7 +93,7 @@ public void continueLoadsTheSavedCheckpointWithTheSavedRoleAndLives() throws Exc
     untilPlay();
     assertEquals(6, GameScreen.screen);
     assertEquals(lives, GameState.lives);
-    assertEquals(0x18, GameState.renderer.type);
+    assertEquals(0x18, GameState.hero.type);
 }
 
 @Test
