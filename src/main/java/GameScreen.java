@@ -361,7 +361,7 @@ public final void showNotify()
         startTime += System.currentTimeMillis() - hideTime;
     if(screen == 6)
         setScreen(7);
-    if((screen == 9 || screen == 0x02 || screen == 0x11 || screen == -1) && prevScreen == 7) {
+    if((screen == 9 || screen == 2 || screen == 17 || screen == -1) && prevScreen == 7) {
         
     }
     else
@@ -402,7 +402,7 @@ public static void setScreen(int i)
     textDone = false;
     // Moving from screen 12 to the pause menu is refused: screen stays 12, although prevScreen and
     // the text state were already changed above.
-    if(screen == 0x0c && i == 7)
+    if(screen == 12 && i == 7)
         return;
     // Leaving the pause screen shifts startTime forward by the paused time, so the level timer in
     // scores[0] leaves out time spent paused.
@@ -736,9 +736,7 @@ public final void paint(Graphics g)
             drawTextScroll(g, stringTable[37 + currentLevel], ((240 - menuWidth) >> 1) + 5, i, 200, 0);
             drawParticles(g);
         }
-        // Any value mod 1 is 0, so the percentage goes up by one every frame.
-        if(frameCounter % 1 == 0)
-            loadProgress++;
+        loadProgress++;
         if(loadProgress >= 100)
             loadProgress = 100;
         Animation.drawIndex = -1;
@@ -886,17 +884,16 @@ public final void paint(Graphics g)
         drawEffects(g);
         if(effectsReady)
         {
-            int ai[] = GameState.scores;
             // One stats line is shown every 8 frames, so all three are shown from frame 24.
             int i1 = frameCounter < 24 ? frameCounter / 8 : 3;
             for(int k1 = 0; k1 < i1; k1++)
             {
                 if(k1 == 0)
                 {
-                    int i2;
                     // Elapsed seconds are the level's time less scores[0], floored at 0, and shown
                     // as h:mm:ss; for example 3725 s gives "1:02:05".
-                    if((i2 = GameState.levelTimes[currentLevel - 1] - ai[k1]) < 0)
+                    int i2 = GameState.levelTimes[currentLevel - 1] - GameState.scores[k1];
+                    if(i2 < 0)
                         i2 = 0;
                     int j3 = i2 / 3600;
                     int k3 = i2 - j3 * 3600;
@@ -912,7 +909,7 @@ public final void paint(Graphics g)
                     drawText("Time :" + s, GameState.statsX, GameState.statsY + k1 * Fonts.lineHeight, textColor, shadowColor, 0x14);
                     continue;
                 }
-                String s1 = String.valueOf(ai[k1]);
+                String s1 = String.valueOf(GameState.scores[k1]);
                 if(k1 == 1)
                     drawText("Score :" + s1, GameState.statsX, GameState.statsY + k1 * Fonts.lineHeight, textColor, shadowColor, 0x14);
                 else
@@ -1079,8 +1076,8 @@ public final void paint(Graphics g)
                     g.drawRect(28, 66, 64, 70);
                     g.drawRect(27, 65, 66, 72);
                 }
-                Animation animation;
-                (animation = GameState.animations[GameState.slots[0]]).draw(g, 4, frameCounter % 8, 22, 260, false);
+                Animation animation = GameState.animations[GameState.slots[0]];
+                animation.draw(g, 4, frameCounter % 8, 22, 260, false);
                 Anchor.offset = animation.getOffset(2, 4, 0);
                 if(frameCounter % 2 == 0)
                     SpriteBatch.add(Tiles.frames[Tiles.layout[0][animFrame * 5][0]], 23 + Anchor.offset[0], 260 + Anchor.offset[1], false, true);
@@ -1093,9 +1090,9 @@ public final void paint(Graphics g)
                 if(frameCounter % 2 == 0)
                     g.drawRect(148, 66, 64, 70);
                 g.drawRect(147, 65, 66, 72);
-                Animation animation1;
-                (animation1 = GameState.animations[GameState.slots[1]]).draw(g, 4, frameCounter % 8, rightX, 260, true);
-                Anchor.offset = animation1.getOffset(2, 4, 0);
+                Animation animation = GameState.animations[GameState.slots[1]];
+                animation.draw(g, 4, frameCounter % 8, rightX, 260, true);
+                Anchor.offset = animation.getOffset(2, 4, 0);
                 if(animFrame < 3)
                 {
                     if(frameCounter % 2 == 0)
@@ -1104,15 +1101,15 @@ public final void paint(Graphics g)
                     SpriteBatch.draw(g);
                 } else
                 if(animFrame == 3)
-                    animation1.draw(g, 20, frameCounter % 2, rightX - 2, 260, true);
+                    animation.draw(g, 20, frameCounter % 2, rightX - 2, 260, true);
                 drawTextScroll(g, stringTable[35 + cursor], 15, 200, 80, 1);
             }
             drawSoftKeys(stringTable[11], stringTable[12]);
             moveCursor(2);
             drawWaves(g, 0, 320);
-            if(KeyInput.pressed(0x5000))
+            if(KeyInput.pressed(20480))
             {
-                pendingAction = 0x5000;
+                pendingAction = 20480;
                 closeEffects();
             } else
             if(KeyInput.pressed(8192))
@@ -1123,7 +1120,7 @@ public final void paint(Graphics g)
         }
         // Selection waits until the panel has finished closing, so the difficulty is taken from
         // the cursor at that time.
-        if(pendingAction == 0x5000 && effects[activeEffect][0] == EFFECT_IDLE)
+        if(pendingAction == 20480 && effects[activeEffect][0] == EFFECT_IDLE)
         {
             pendingAction = -1;
             GameState.difficulty = (byte)cursor;
@@ -1201,13 +1198,12 @@ public final void paint(Graphics g)
             else
                 g.drawImage(endPlaneImage, 120, 161, 3);
         }
-        // Leaves for the high-score screen (0x12 = 18) at frame 100, after a fade over frames
-        // 81-99.
+        // Leaves for the high-score screen at frame 100, after a fade over frames 81-99.
         if(frameCounter > 80 && frameCounter < 100)
             drawFadedImage(g, null, 0, 84, 240, endSkyImage.getHeight(), true, true);
         else
         if(frameCounter >= 100)
-            setScreen(0x12);
+            setScreen(18);
         drawBars(g, 84);
         drawTextScroll(g, stringTable[17], 20, 5, 200, 0);
         return;
@@ -1277,13 +1273,11 @@ public static void loadAnimations(int i, int j)
         if(GameState.difficulty == 1) {
         	if (GameState.flipped)
         	{
-        		long l7;
-        		l = l7 = l & ~(1L << 63 - GameState.slots[0x17]);
-        		l = l7 | (1L << 63 - GameState.slots[0x18]);
+        		l &= ~(1L << 63 - GameState.slots[0x17]);
+        		l |= 1L << 63 - GameState.slots[0x18];
         	} else {
-        		long l5;
-        		l = l5 = l & ~(1L << 63 - GameState.slots[0]);
-        		l = l5 | (1L << 63 - GameState.slots[1]);   
+        		l &= ~(1L << 63 - GameState.slots[0]);
+        		l |= 1L << 63 - GameState.slots[1];   
         	}        	
         }
     } else {
@@ -1485,8 +1479,7 @@ public final void run()
 
 public final void keyPressed(int i)
 {
-    int j = KeyInput.mask(i);
-    KeyInput.keys |= j;
+    KeyInput.keys |= KeyInput.mask(i);
     lastKey = i;
     if(DebugFlags.keys)
         System.out.print("press -----> ");
@@ -1496,8 +1489,7 @@ public final void keyPressed(int i)
 public final void keyReleased(int i)
 {
     lastKey = 0;
-    int j = KeyInput.mask(i);
-    KeyInput.keys &= ~j;
+    KeyInput.keys &= ~KeyInput.mask(i);
     if(DebugFlags.keys)
         System.out.print("release <----- ");
     KeyInput.update(KeyInput.keys);
@@ -1748,10 +1740,9 @@ private static boolean drawPagedTextOn(Graphics g, String s, int i, int j, int k
  */
 private static void drawTextSegment(Graphics g, String s, int i, int j, int k, int l, int i1, int j1)
 {
-    int k1;
-    if((k1 = shadowColor) >= 0)
+    if(shadowColor >= 0)
     {
-        currentGraphics.setColor(k1);
+        currentGraphics.setColor(shadowColor);
         currentGraphics.drawSubstring(s, i, j - i, k + 1, l, i1 | 0x10);
         currentGraphics.drawSubstring(s, i, j - i, k - 1, l, i1 | 0x10);
         currentGraphics.drawSubstring(s, i, j - i, k, l + 1, i1 | 0x10);
@@ -1904,8 +1895,9 @@ private static void persistProgress(boolean flag)
     }
     try
     {
-        RecordEnumeration recordenumeration;
-        if((recordenumeration = (recordstore = RecordStore.openRecordStore("r", true)).enumerateRecords(null, null, false)).hasNextElement())
+        recordstore = RecordStore.openRecordStore("r", true);
+        RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
+        if(recordenumeration.hasNextElement())
         {
             noSaveData = false;
         } else
@@ -1965,10 +1957,9 @@ public static void resetProgress()
     GameState.stage = 0;
     // Only the first unlock starts set; the array length decides where the score goes in the save
     // record.
-    byte abyte0[] = {
+    GameState.unlocks = new byte[] {
         1, 0, 0, 0
     };
-    GameState.unlocks = abyte0;
     GameState.lives = 3;
     GameState.scores[3] = 0;
 }
@@ -2038,17 +2029,17 @@ private static void playTrack(int i)
 {
     if(!musicOn)
         return;
-    // Player state 400 is STARTED, so a track that is already playing is left as it is.
-    if(trackPlayers[i] == null || trackPlayers[i].getState() == 400)
+    // A track that is already playing is left as it is.
+    if(trackPlayers[i] == null || trackPlayers[i].getState() == Player.STARTED)
         return;
     if(currentTrack >= 0)
         stopTrack(currentTrack, true);
     currentTrack = i;
     try
     {
-        if(i <= -1 && trackPlayers[i].getState() == 300)
+        if(i <= -1 && trackPlayers[i].getState() == Player.PREFETCHED)
             trackPlayers[i].deallocate();
-        if(trackPlayers[i].getState() != 300)
+        if(trackPlayers[i].getState() != Player.PREFETCHED)
         {
             trackPlayers[i].realize();
             trackPlayers[i].prefetch();
@@ -2085,10 +2076,10 @@ private static void stopTrack(int i, boolean flag)
             return;
         if(flag)
         {
-            if(trackPlayers[i].getState() == 400)
+            if(trackPlayers[i].getState() == Player.STARTED)
                 trackPlayers[i].stop();
         } else
-        if(trackPlayers[i].getState() == 400)
+        if(trackPlayers[i].getState() == Player.STARTED)
             trackPlayers[i].close();
     }
     catch(Exception exception) { }
@@ -2153,7 +2144,7 @@ private static void drawHighScores(Graphics g, int i, int j)
 {
     int k = i;
     int l = j + Fonts.lineHeight * 2;
-    for(int i1 = 0; i1 < 10; i1++)
+    for(int i1 = 0; i1 < highScores.length; i1++)
     {
         g.setColor(0xffffff);
         if(i1 == newScoreIndex)
@@ -2226,13 +2217,13 @@ public static void drawFontText(String s, int i, int j, int k, int l)
 {
     for(int i1 = i; i1 < j; i1++)
     {
-        char c1;
+        char c1 = s.charAt(i1);
         int glyph;
         // Digits map to their own glyphs after the letters; any char not in fontChars shows as
         // glyph 0. Glyphs step 10 px by their string index, so i should be 0 when drawing a whole
         // string.
-        if((c1 = s.charAt(i1)) >= '0' && c1 <= '9')
-            glyph = (c1 - 48) + digitCharOffset;
+        if(c1 >= '0' && c1 <= '9')
+            glyph = (c1 - '0') + digitCharOffset;
         else
             glyph = fontChars.indexOf(c1);
         if(glyph < 0)
@@ -2272,7 +2263,7 @@ private static final char nextKeypadChar(int i)
 private static final int keypadIndex(int i)
 {
     if('0' <= i && i <= '9')
-        return i - 48;
+        return i - '0';
     if(i == '*')
         return 10;
     // '*' and '#' return 10 and 11, past the end of the 10-entry keypad map: the caller gives no
@@ -2426,20 +2417,18 @@ private static void updateParticles()
 // 16.16 fixed-point multiply
 private static int fixedMul(int i, int j)
 {
-    long l;
     // Example: 0x8000 (0.5) times 0x40000 (4.0) gives 0x20000 (2.0).
-    return (int)((l = (long)i * (long)j) >> 16);
+    return (int)(((long)i * j) >> 16);
 }
 
 // random value in [0, 1] as 16.16 fixed point
 private static int randomFixed()
 {
-    int i;
+    int i = random.nextInt();
     // Integer.MIN_VALUE stays negative after negating, so the result can be a little below 0 in
     // that one case.
-    int j = (i = random.nextInt()) >= 0 ? i : i * -1;
-    long l;
-    return (int)(l = (long)j * 65536L / 0x7fffffffL);
+    int j = i >= 0 ? i : -i;
+    return (int)((long)j * 65536L / 0x7fffffffL);
 }
 
 private void drawMainMenu(Graphics g)
@@ -2650,7 +2639,7 @@ public static int addEffect(int i, int j, int k, int l, int i1, int j1, int k1)
     // Looks through the maxEffects slots. Returns the first free one, or -1.
     for(int j2 = 0; j2 < maxEffects; j2++)
     {
-        if(effects[j2][0] != 0)
+        if(effects[j2][0] != EFFECT_IDLE)
             continue;
         effects[j2][0] = i1;
         effects[j2][1] = i;
@@ -2686,7 +2675,7 @@ public static void clearEffects()
     } else
     {
         for(int i = 0; i < maxEffects; i++)
-            effects[i][0] = 0;
+            effects[i][0] = EFFECT_IDLE;
 
         return;
     }
@@ -2704,7 +2693,7 @@ private static void closeEffects()
     {
         for(int i = 0; i < maxEffects; i++)
             if(effects[i][0] == 1)
-                effects[i][0] = 3;
+                effects[i][0] = EFFECT_CLOSING;
 
         return;
     }
@@ -2749,7 +2738,7 @@ private void drawEffects(Graphics g)
 
                 break;
                 
-            case 3:
+            case EFFECT_CLOSING:
                 effectTimer = 0;
                 effectsReady = false;
                 for(int k = 0; k < effectSteps; k++)
@@ -2765,7 +2754,7 @@ private void drawEffects(Graphics g)
                     if(effects[i][7] < (effects[i][4] / 2) / 8 - 1)
                         effects[i][7]++;
                     if(effects[i][6] == (effects[i][3] / 2) / 8 - 1 && effects[i][7] == (effects[i][4] / 2) / 8 - 1)
-                        effects[i][0] = 0;
+                        effects[i][0] = EFFECT_IDLE;
                 }
 
                 break;
@@ -3058,15 +3047,14 @@ private static String[] wrapText(String s, Font font, int i)
     int j;
     for(j = 0; j < k; j++)
     {
-        char ch;
-        if((ch = s.charAt(j)) == '|')
+        char ch = s.charAt(j);
+        if(ch == '|')
         {
             vector.addElement(stringbuffer.toString());
             stringbuffer.delete(0, stringbuffer.length());
         } else
         {
-            int l;
-            if((l = font.stringWidth(stringbuffer.toString())) + font.charWidth(ch) > i)
+            if(font.stringWidth(stringbuffer.toString()) + font.charWidth(ch) > i)
             {
                 vector.addElement(stringbuffer.toString());
                 stringbuffer.delete(0, stringbuffer.length());
@@ -3077,8 +3065,8 @@ private static String[] wrapText(String s, Font font, int i)
 
     if(j == k && stringbuffer.length() > 0)
         vector.addElement(stringbuffer.toString());
-    int i1;
-    if((i1 = vector.size()) > 0)
+    int i1 = vector.size();
+    if(i1 > 0)
     {
         String as[] = new String[i1];
         for(int j1 = 0; j1 < i1; j1++)
@@ -3326,6 +3314,5 @@ static
     for(int j = 0; j < keypadCycle.length; j++)
         keypadCycle[j] = -1;
 
-    new Vector(1);
 }
 }
