@@ -390,7 +390,7 @@ public final void start()
  * Switches screens and sets up the new one. Text scrolling, the cursor and the fade buffer are
  * reset on every switch, even when the early return below is taken.
  */
-public static void setScreen(int i)
+public static void setScreen(int newScreen)
 {
     prevScreen = screen;
     LoaderTask.done = false;
@@ -402,13 +402,13 @@ public static void setScreen(int i)
     textDone = false;
     // Moving from screen 12 to the pause menu is refused: screen stays 12, although prevScreen and
     // the text state were already changed above.
-    if(screen == 12 && i == 7)
+    if(screen == 12 && newScreen == 7)
         return;
     // Leaving the pause screen shifts startTime forward by the paused time, so the level timer in
     // scores[0] leaves out time spent paused.
     if(screen == 7)
         startTime += System.currentTimeMillis() - hideTime;
-    if(i == 7)
+    if(newScreen == 7)
         hideTime = System.currentTimeMillis();
     // Leaving the loading screen 5 saves the current level as the checkpoint.
     if(screen == 5) {
@@ -417,7 +417,7 @@ public static void setScreen(int i)
     }
     // Set again because it must hold the screen being left, not the value written at the top.
     prevScreen = screen;
-    screen = i;
+    screen = newScreen;
     switch(screen) {
     case -3: 
         logoImage = loadImage("/bin/logo");
@@ -1213,28 +1213,28 @@ public final void paint(Graphics g)
     }
 }
 
-public static int loadStep(int i, int j, int k)
+public static int loadStep(int level, int lastLevel, int step)
 {
-    // k picks the loading step; only step 6 sets LoaderTask.done, so it has to be the last step in
+    // step picks the loading step; only step 6 sets LoaderTask.done, so it has to be the last step in
     // a load sequence.
-    if(k == 1)
+    if(step == 1)
         GameState.resetLevel(false);
     else
-    if(k == 2)
-        loadScene(i);
+    if(step == 2)
+        loadScene(level);
     else
-    if(k == 3)
+    if(step == 3)
         loadStrings(stringIndex);
     else
-    if(k == 4)
+    if(step == 4)
         GameState.placeHero();
     else
-    if(k == 5)
-        Effects.play(i);
+    if(step == 5)
+        Effects.play(level);
     else
-    if(k == 6)
+    if(step == 6)
     {
-        loadAnimations(i, j);
+        loadAnimations(level, lastLevel);
         // Keeps an unmodified copy of the tiles, taken after the scene and its animations are
         // loaded.
         System.arraycopy(GameState.tiles, 0, GameState.tilesCopy, 0, GameState.tiles.length);
@@ -1252,22 +1252,22 @@ public static int loadStep(int i, int j, int k)
     	currentGraphics.setColor(0xff0000);
     	currentGraphics.drawString(" ++++ System free Memory " + Runtime.getRuntime().freeMemory(), 20, 20, 20);
     }
-    return k;
+    return step;
 }
 
-public static void loadAnimations(int i, int j)
+public static void loadAnimations(int level, int lastLevel)
 {
     long l = 0L;
     long l1 = 0L;
     if(screen != 0) {
         
-        // Bits set for level i but not for the previous level j (j == -1 means no previous level),
+        // Bits set for level but not for lastLevel (-1 means no previous level),
         // so only animations new to this level are read; levelMasks holds two longs per level,
         // even index for animations 0-63 and odd index for 64 and up.
-        long l2 = (j == -1 ? 0L : levelMasks[j << 1]) ^ levelMasks[i << 1];
-        long l3 = (j == -1 ? 0L : levelMasks[1 + (j << 1)]) ^ levelMasks[1 + (i << 1)];
-        l = l2 & levelMasks[i << 1];
-        l1 = l3 & levelMasks[1 + (i << 1)];
+        long l2 = (lastLevel == -1 ? 0L : levelMasks[lastLevel << 1]) ^ levelMasks[level << 1];
+        long l3 = (lastLevel == -1 ? 0L : levelMasks[1 + (lastLevel << 1)]) ^ levelMasks[1 + (level << 1)];
+        l = l2 & levelMasks[level << 1];
+        l1 = l3 & levelMasks[1 + (level << 1)];
         // On difficulty 1 one slot's animation bit is cleared and another's is set, choosing slots
         // 0x17/0x18 when the scene is flipped and slots 0/1 otherwise.
         if(GameState.difficulty == 1) {
@@ -1370,7 +1370,7 @@ public static void loadConfig()
     }
 }
 
-public static void loadStrings(int i)
+public static void loadStrings(int table)
 {
     DataInputStream datainputstream = null;
     try
@@ -1380,11 +1380,11 @@ public static void loadStrings(int i)
         for(int j = 0; j < ai.length; j++)
             ai[j] = datainputstream.readInt();
         // A negative index reads the table at the start of the data, with no skip.
-        if(i >= 0)
-            datainputstream.skip(ai[i]);
+        if(table >= 0)
+            datainputstream.skip(ai[table]);
         // Table 1 becomes the main stringTable only once; its first three slots stay null, so its
         // string ids start at 3. Any later request, or table 1 again, replaces altStringTable.
-        if(i == 1 && stringTable == null)
+        if(table == 1 && stringTable == null)
         {
             stringTable = new String[datainputstream.readShort() + 3];
             for(int k = 3; k < stringTable.length; k++)
@@ -1403,14 +1403,14 @@ public static void loadStrings(int i)
     }
 }
 
-private static void loadScene(int i)
+private static void loadScene(int level)
 {
     DataInputStream datainputstream = null;
     try
     {
         datainputstream = new DataInputStream("".getClass().getResourceAsStream("/bin/scenes.bin"));
         // sceneOffsets comes from config.bin, so loadConfig must have run first.
-        datainputstream.skip(sceneOffsets[i]);
+        datainputstream.skip(sceneOffsets[level]);
         stringIndex = datainputstream.readShort();
         sceneFlags = datainputstream.readInt();
         // This short is read only to keep the stream in step and is thrown away.
@@ -1600,42 +1600,42 @@ private static void handleMenuSelect(int i)
     }
 }
 
-private static void fillRowBand(Graphics g, int i, int j, int k)
+private static void fillRowBand(Graphics g, int color, int y, int height)
 {
-    g.setClip(0, j, 240, k);
-    g.setColor(i);
-    g.fillRect(0, j, 240, k);
+    g.setClip(0, y, 240, height);
+    g.setColor(color);
+    g.fillRect(0, y, 240, height);
     g.setClip(0, 0, 240, 320);
 }
 
 /**
- * Draws s with a one-pixel outline in colour l on all four sides; a negative l skips the outline.
- * An x of -1 centres the text on 240 px; i1 is the Graphics anchor.
+ * Draws text with a one-pixel outline in the outline colour on all four sides; a negative outline
+ * skips it. An x of -1 centres the text on 240 px; anchor is the Graphics anchor.
  */
-private static void drawText(String s, int i, int j, int k, int l, int i1)
+private static void drawText(String text, int x, int y, int color, int outline, int anchor)
 {
-    if(i == -1)
-        i = (240 - Fonts.main.stringWidth(s)) / 2;
+    if(x == -1)
+        x = (240 - Fonts.main.stringWidth(text)) / 2;
     currentGraphics.setFont(Fonts.main);
     currentGraphics.setClip(0, 0, 240, 320);
-    if(l >= 0)
+    if(outline >= 0)
     {
-        currentGraphics.setColor(l);
-        currentGraphics.drawString(s, i + 1, j, i1);
-        currentGraphics.drawString(s, i - 1, j, i1);
-        currentGraphics.drawString(s, i, j + 1, i1);
-        currentGraphics.drawString(s, i, j - 1, i1);
+        currentGraphics.setColor(outline);
+        currentGraphics.drawString(text, x + 1, y, anchor);
+        currentGraphics.drawString(text, x - 1, y, anchor);
+        currentGraphics.drawString(text, x, y + 1, anchor);
+        currentGraphics.drawString(text, x, y - 1, anchor);
     }
-    currentGraphics.setColor(k);
-    currentGraphics.drawString(s, i, j, i1);
+    currentGraphics.setColor(color);
+    currentGraphics.drawString(text, x, y, anchor);
 }
 
-private static void drawSoftKeys(String s, String s1)
+private static void drawSoftKeys(String left, String right)
 {
-    if(s != null)
-        drawText(s, 0, 320 - Fonts.lineHeight, textColor, shadowColor, 20);
-    if(s1 != null)
-        drawText(s1, 240, 320 - Fonts.lineHeight, textColor, shadowColor, 24);
+    if(left != null)
+        drawText(left, 0, 320 - Fonts.lineHeight, textColor, shadowColor, 20);
+    if(right != null)
+        drawText(right, 240, 320 - Fonts.lineHeight, textColor, shadowColor, 24);
 }
 
 /**
@@ -1881,14 +1881,14 @@ private static void drawMessage(Graphics g)
 }
 
 /**
- * Writes (flag true) or reads the single progress record in store "r". Without flag, maxLevel and
+ * Writes (write true) or reads the single progress record in store "r". Without write, maxLevel and
  * checkpoint are set back to 1 and 0 before reading, so those values are what you get when nothing
  * is saved. noSaveData is true while no record exists; a write makes it false.
  */
-private static void persistProgress(boolean flag)
+private static void persistProgress(boolean write)
 {
     RecordStore recordstore = null;
-    if(!flag)
+    if(!write)
     {
         maxLevel = 1;
         checkpoint = 0;
@@ -1904,7 +1904,7 @@ private static void persistProgress(boolean flag)
         {
             noSaveData = true;
         }
-        if(flag)
+        if(write)
         {
             // Record layout, 12 bytes: maxLevel, checkpoint, difficulty, lives, the unlock bytes,
             // then the total score as a big-endian int at the next index. With 4 unlock bytes that
@@ -2065,22 +2065,22 @@ private static void playTrack(int i)
 }
 
 /**
- * With flag, a playing track is only stopped and can start again. Without it, a playing player is
+ * With keep, a playing track is only stopped and can start again. Without it, a playing player is
  * closed and cannot be used afterwards.
  */
-private static void stopTrack(int i, boolean flag)
+private static void stopTrack(int track, boolean keep)
 {
     try
     {
-        if(trackPlayers[i] == null)
+        if(trackPlayers[track] == null)
             return;
-        if(flag)
+        if(keep)
         {
-            if(trackPlayers[i].getState() == Player.STARTED)
-                trackPlayers[i].stop();
+            if(trackPlayers[track].getState() == Player.STARTED)
+                trackPlayers[track].stop();
         } else
-        if(trackPlayers[i].getState() == Player.STARTED)
-            trackPlayers[i].close();
+        if(trackPlayers[track].getState() == Player.STARTED)
+            trackPlayers[track].close();
     }
     catch(Exception exception) { }
 }
@@ -2633,38 +2633,38 @@ private static Image loadImage(String s)
     return image;
 }
 
-public static int addEffect(int i, int j, int k, int l, int i1, int j1, int k1)
+public static int addEffect(int x, int y, int width, int height, int state, int color, int pulse)
 {
-    int i2 = -1;
+    int found = -1;
     // Looks through the maxEffects slots. Returns the first free one, or -1.
-    for(int j2 = 0; j2 < maxEffects; j2++)
+    for(int slot = 0; slot < maxEffects; slot++)
     {
-        if(effects[j2][0] != EFFECT_IDLE)
+        if(effects[slot][0] != EFFECT_IDLE)
             continue;
-        effects[j2][0] = i1;
-        effects[j2][1] = i;
-        effects[j2][2] = j;
-        effects[j2][3] = k;
-        effects[j2][4] = l;
-        effects[j2][5] = j1;
-        if(effects[j2][0] == 4)
+        effects[slot][0] = state;
+        effects[slot][1] = x;
+        effects[slot][2] = y;
+        effects[slot][3] = width;
+        effects[slot][4] = height;
+        effects[slot][5] = color;
+        if(effects[slot][0] == 4)
         {
             // The inset counters count 8 px steps for open/close (a 90 px panel gives 45 / 8 - 1 =
             // 4) and 1 px steps for the pulse.
-            effects[j2][6] = k / 4 - 1;
-            effects[j2][7] = l / 4 - 1;
+            effects[slot][6] = width / 4 - 1;
+            effects[slot][7] = height / 4 - 1;
         } else
         {
-            effects[j2][6] = (k / 2) / 8 - 1;
-            effects[j2][7] = (l / 2) / 8 - 1;
+            effects[slot][6] = (width / 2) / 8 - 1;
+            effects[slot][7] = (height / 2) / 8 - 1;
         }
-        effects[j2][8] = k1;
-        i2 = j2;
+        effects[slot][8] = pulse;
+        found = slot;
         // Ends the loop after the first free slot.
-        j2 = maxEffects;
+        slot = maxEffects;
     }
 
-    return i2;
+    return found;
 }
 
 public static void clearEffects()
