@@ -559,9 +559,9 @@ public static void setScreen(int newScreen)
     return;
 }
 
-private static void handlePauseKey(boolean flag)
+private static void handlePauseKey(boolean chapterOn)
 {
-    if(KeyInput.pressed(4096) && !flag) {
+    if(KeyInput.pressed(4096) && !chapterOn) {
         stopTrack(currentTrack, true);
         setScreen(7);
         return;
@@ -580,14 +580,14 @@ private static void handleLevelEnd()
 }
 
 /**
- * Handles up and down for a list of i items. Menus 3 and 7 stop at the ends and scroll a window of
- * scrollVisible rows; other screens wrap around. Returns true only when up was pressed.
+ * Handles up and down for a list of count items. Menus 3 and 7 stop at the ends and scroll a window
+ * of scrollVisible rows; other screens wrap around. Returns true only when up was pressed.
  */
-private static boolean moveCursor(int i)
+private static boolean moveCursor(int count)
 {
     if(KeyInput.pressed(5)) {
         if(screen != 3 && screen != 7) {
-            cursor = cursor == 0 ? i - 1 : cursor - 1;
+            cursor = cursor == 0 ? count - 1 : cursor - 1;
             if(screen == 21) {
                 wrappedLines = null;
                 resetTextState();
@@ -603,13 +603,13 @@ private static boolean moveCursor(int i)
     }
     if(KeyInput.pressed(10)) {
         if(screen != 3 && screen != 7) {
-            cursor = cursor != i - 1 ? cursor + 1 : 0;
+            cursor = cursor != count - 1 ? cursor + 1 : 0;
             if(screen == 21) {
                 wrappedLines = null;
                 resetTextState();
             }
         } else
-        if(cursor < i - 1) {
+        if(cursor < count - 1) {
             cursor++;
             // Scrolls one row once the cursor moves past the last visible row.
             if(scrollTop + scrollVisible - 1 < cursor)
@@ -767,15 +767,15 @@ public final void paint(Graphics g)
 
     case 6:
         translateView(g, 56);
-        // Read before tick so the exit key uses the chapter value from the start of the frame.
-        boolean flag = GameState.chapter >= 0;
+        // Read before tick so the pause key uses the chapter value from the start of the frame.
+        boolean chapterOn = GameState.chapter >= 0;
         GameState.tick();
         shakeScreen(g);
         gameState.draw(g);
         GameState.drawHud(g, GameState.stage, GameState.difficulty, GameState.lives);
         if(letterboxOn)
             drawLetterbox();
-        handlePauseKey(flag);
+        handlePauseKey(chapterOn);
         handleLevelEnd();
         updateMessage();
         // The red warning frame is shown only while flashTimer counts down; the flag is cleared
@@ -1215,8 +1215,7 @@ public final void paint(Graphics g)
 
 public static int loadStep(int level, int lastLevel, int step)
 {
-    // step picks the loading step; only step 6 sets LoaderTask.done, so it has to be the last step in
-    // a load sequence.
+    // Only step 6 sets LoaderTask.done, so it has to be the last step in a load sequence.
     if(step == 1)
         GameState.resetLevel(false);
     else
@@ -1477,19 +1476,19 @@ public final void run()
     } while(true);
 }
 
-public final void keyPressed(int i)
+public final void keyPressed(int keyCode)
 {
-    KeyInput.keys |= KeyInput.mask(i);
-    lastKey = i;
+    KeyInput.keys |= KeyInput.mask(keyCode);
+    lastKey = keyCode;
     if(DebugFlags.keys)
         System.out.print("press -----> ");
     KeyInput.update(KeyInput.keys);
 }
 
-public final void keyReleased(int i)
+public final void keyReleased(int keyCode)
 {
     lastKey = 0;
-    KeyInput.keys &= ~KeyInput.mask(i);
+    KeyInput.keys &= ~KeyInput.mask(keyCode);
     if(DebugFlags.keys)
         System.out.print("release <----- ");
     KeyInput.update(KeyInput.keys);
@@ -1543,16 +1542,16 @@ private static void shakeScreen(Graphics g)
 }
 
 /**
- * i is a menu item code, not a row index: 0 new game, 1 continue or resume, 2 help, 3 about, 4
+ * item is a menu item code, not a row index: 0 new game, 1 continue or resume, 2 help, 3 about, 4
  * scores, 5 options, 6 exit, 7 back to the main menu. It acts only when the select keys (20480)
  * are pressed.
  */
-private static void handleMenuSelect(int i)
+private static void handleMenuSelect(int item)
 {
     if(KeyInput.pressed(20480))
     {
         frameCounter = -1;
-        switch(i)
+        switch(item)
         {
         case 0:
         	// When a save exists, new game asks first on screen 20, where confirming wipes the
@@ -1736,20 +1735,21 @@ private static boolean drawPagedTextOn(Graphics g, String s, int i, int j, int k
 }
 
 /**
- * Draws s[i, j) at (k, l) with the shadowColor outline; anchor bit 0x10 (TOP) is always added.
+ * Draws text[start, end) at (x, y) with the shadowColor outline; anchor bit 0x10 (TOP) is always
+ * added.
  */
-private static void drawTextSegment(Graphics g, String s, int i, int j, int k, int l, int i1, int j1)
+private static void drawTextSegment(Graphics g, String text, int start, int end, int x, int y, int anchor, int color)
 {
     if(shadowColor >= 0)
     {
         currentGraphics.setColor(shadowColor);
-        currentGraphics.drawSubstring(s, i, j - i, k + 1, l, i1 | 0x10);
-        currentGraphics.drawSubstring(s, i, j - i, k - 1, l, i1 | 0x10);
-        currentGraphics.drawSubstring(s, i, j - i, k, l + 1, i1 | 0x10);
-        currentGraphics.drawSubstring(s, i, j - i, k, l - 1, i1 | 0x10);
+        currentGraphics.drawSubstring(text, start, end - start, x + 1, y, anchor | 0x10);
+        currentGraphics.drawSubstring(text, start, end - start, x - 1, y, anchor | 0x10);
+        currentGraphics.drawSubstring(text, start, end - start, x, y + 1, anchor | 0x10);
+        currentGraphics.drawSubstring(text, start, end - start, x, y - 1, anchor | 0x10);
     }
-    currentGraphics.setColor(j1);
-    g.drawSubstring(s, i, j - i, k, l, i1 | 0x10);
+    currentGraphics.setColor(color);
+    g.drawSubstring(text, start, end - start, x, y, anchor | 0x10);
 }
 
 private static void exitGame()
@@ -2101,17 +2101,17 @@ private static void updateMessage()
 }
 
 /**
- * Puts score i at the first place where it is at least the score there, moving lower entries down
+ * Puts score at the first place where it is at least the score there, moving lower entries down
  * and dropping the last one. A tie goes above the older entry. Returns the index, or -1 if the
  * score is not in the table.
  */
-private static int insertHighScore(int i)
+private static int insertHighScore(int score)
 {
     int j = -1;
     int k = 0;
     for(; k < highScores.length; k++)
     {
-        if(i < highScores[k])
+        if(score < highScores[k])
             continue;
         for(int i1 = highScores.length - 2; i1 >= k; i1--)
         {
@@ -2119,7 +2119,7 @@ private static int insertHighScore(int i)
             highScoreNames[i1 + 1] = highScoreNames[i1];
         }
 
-        highScores[k] = i;
+        highScores[k] = score;
         // The new entry starts with the default name, which is also loaded into the buffer being
         // edited.
         highScoreNames[k] = "MIG";
@@ -2161,12 +2161,12 @@ private static void drawHighScores(Graphics g, int i, int j)
 
 }
 
-private static void handleNameKey(int i)
+private static void handleNameKey(int key)
 {
     // Worked out before the switch, so a digit key both moves the name cursor (keys 2 and 5) and
     // changes the letter.
-    char c = nextKeypadChar(i);
-    switch(i)
+    char c = nextKeypadChar(key);
+    switch(key)
     {
     case -4: 
     case 5:
@@ -2213,22 +2213,22 @@ private static void drawNameCursor(Graphics g, int i, int j)
 
 }
 
-public static void drawFontText(String s, int i, int j, int k, int l)
+public static void drawFontText(String text, int start, int end, int x, int y)
 {
-    for(int i1 = i; i1 < j; i1++)
+    for(int i1 = start; i1 < end; i1++)
     {
-        char c1 = s.charAt(i1);
+        char c1 = text.charAt(i1);
         int glyph;
         // Digits map to their own glyphs after the letters; any char not in fontChars shows as
-        // glyph 0. Glyphs step 10 px by their string index, so i should be 0 when drawing a whole
-        // string.
+        // glyph 0. Glyphs step 10 px by their string index, so start should be 0 when drawing a
+        // whole string.
         if(c1 >= '0' && c1 <= '9')
             glyph = (c1 - '0') + digitCharOffset;
         else
             glyph = fontChars.indexOf(c1);
         if(glyph < 0)
             glyph = 0;
-        currentGraphics.drawImage(fontImages[glyph], k + i1 * 10, l, 20);
+        currentGraphics.drawImage(fontImages[glyph], x + i1 * 10, y, 20);
     }
 
 }
@@ -2237,9 +2237,9 @@ public static void drawFontText(String s, int i, int j, int k, int l)
  * Multi-tap entry: pressing the same key again moves to the next letter on it, and a different key
  * starts that key's list from the beginning. Keys other than 0-9 give '\0' and reset the cycle.
  */
-private static final char nextKeypadChar(int i)
+private static final char nextKeypadChar(int key)
 {
-    int j = keypadIndex(i);
+    int j = keypadIndex(key);
     if(j == -128 || j >= smallKeypadMap.length)
     {
         lastKeypadKey = -1;
@@ -3039,22 +3039,22 @@ private static void drawHorizontalTicks(boolean flag, int i)
 }
 
 // splits on '|' and wraps lines wider than the given width
-private static String[] wrapText(String s, Font font, int i)
+private static String[] wrapText(String text, Font font, int width)
 {
     Vector vector = new Vector(10, 5);
     StringBuffer stringbuffer = new StringBuffer();
-    int k = s.length();
+    int k = text.length();
     int j;
     for(j = 0; j < k; j++)
     {
-        char ch = s.charAt(j);
+        char ch = text.charAt(j);
         if(ch == '|')
         {
             vector.addElement(stringbuffer.toString());
             stringbuffer.delete(0, stringbuffer.length());
         } else
         {
-            if(font.stringWidth(stringbuffer.toString()) + font.charWidth(ch) > i)
+            if(font.stringWidth(stringbuffer.toString()) + font.charWidth(ch) > width)
             {
                 vector.addElement(stringbuffer.toString());
                 stringbuffer.delete(0, stringbuffer.length());
@@ -3089,27 +3089,27 @@ private static void resetTextState()
     wrappedLines = null;
 }
 
-private static boolean drawTextScroll(Graphics g, String s, int i, int j, int k, int l)
+private static boolean drawTextScroll(Graphics g, String text, int x, int y, int width, int mode)
 {
-    if(s == null)
+    if(text == null)
     {
         System.out.println("m_showString is null");
         return false;
     }
     if(wrappedLines == null)
-        wrappedLines = wrapText(s, Fonts.main, k);
+        wrappedLines = wrapText(text, Fonts.main, width);
     lineCount = wrappedLines.length;
     pageCount = lineCount % 3 != 0 ? lineCount / 3 + 1 : lineCount / 3;
     // Line index is the line within the page plus three per page; the typed text grows one char
     // each frame.
     int i1 = wrappedLines[lineIndex + scrollPage * 3].length();
     if(frameCounter % 2 == 0)
-        g.fillRect(i + 4 + Fonts.main.stringWidth(wrappedLines[lineIndex + scrollPage * 3].substring(0, charIndex)), j + lineIndex * Fonts.lineHeight + Fonts.lineHeight, Fonts.main.charWidth('A'), 2);
-    drawText(wrappedLines[lineIndex + scrollPage * 3].substring(0, charIndex), i, j + lineIndex * Fonts.lineHeight, textColor, shadowColor, 0x14);
+        g.fillRect(x + 4 + Fonts.main.stringWidth(wrappedLines[lineIndex + scrollPage * 3].substring(0, charIndex)), y + lineIndex * Fonts.lineHeight + Fonts.lineHeight, Fonts.main.charWidth('A'), 2);
+    drawText(wrappedLines[lineIndex + scrollPage * 3].substring(0, charIndex), x, y + lineIndex * Fonts.lineHeight, textColor, shadowColor, 0x14);
     if(lineIndex > 0)
     {
         for(int j1 = 0; j1 < lineIndex; j1++)
-            drawText(wrappedLines[j1 + scrollPage * 3], i, j + j1 * Fonts.lineHeight, textColor, shadowColor, 0x14);
+            drawText(wrappedLines[j1 + scrollPage * 3], x, y + j1 * Fonts.lineHeight, textColor, shadowColor, 0x14);
 
     }
     // charIndex runs up to length + 1 so the whole line stays for one frame before the next line
@@ -3130,7 +3130,7 @@ private static boolean drawTextScroll(Graphics g, String s, int i, int j, int k,
         {
             // Mode 0 stops on the last page with all text showing; any other mode starts again
             // from the top.
-            if(l == 0)
+            if(mode == 0)
             {
                 textDone = true;
                 scrollPage = pageCount - 1;
