@@ -17,15 +17,15 @@ int hp;
 
 boolean mirrored;
 
-Actor(int i, int j, int k)
+Actor(int type, int x, int y)
 {
-    type = i;
-    x = j;
-    y = k;
+    this.type = type;
+    this.x = x;
+    this.y = y;
 }
 
-public final void setState(int i)
+public final void setState(int action)
 {
-    state = i;
+    state = action;
 }
 }

@@ -32,13 +32,13 @@ public final void load(DataInputStream datainputstream) throws IOException
     sheet = Image.createImage("/bin/" + datainputstream.readUTF() + ".png");
     width = datainputstream.readUnsignedByte();
     height = datainputstream.readUnsignedByte();
-    int i = datainputstream.readUnsignedByte();
+    int pointCount = datainputstream.readUnsignedByte();
     cells = new byte[datainputstream.readUnsignedByte()][];
     points = new byte[cells.length][][];
     for(int j = 0; j < cells.length; j++)
     {
         cells[j] = new byte[datainputstream.readUnsignedByte()];
-        points[j] = new byte[cells[j].length][i * 2];
+        points[j] = new byte[cells[j].length][pointCount * 2];
         for(int k = 0; k < cells[j].length; k++)
         {
             cells[j][k] = datainputstream.readByte();
@@ -48,21 +48,21 @@ public final void load(DataInputStream datainputstream) throws IOException
 }
 
 /**
- * Draws frame j of action i (frames repeat past the last) with its bottom centre at (k, l),
- * mirrored with flag.
+ * Draws a frame of an action (frames repeat past the last) with its bottom centre at (x, y),
+ * mirrored or not.
  */
-public final void draw(Graphics g, int i, int j, int k, int l, boolean flag)
+public final void draw(Graphics g, int action, int frame, int x, int y, boolean mirrored)
 {
-    int i1 = cells[i][j % cells[i].length];
-    g.drawRegion(sheet, i1 * width, 0, width, height, flag ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, k, l, Graphics.BOTTOM | Graphics.HCENTER);
+    int cell = cells[action][frame % cells[action].length];
+    g.drawRegion(sheet, cell * width, 0, width, height, mirrored ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 }
 
 /**
- * Returns {dx, dy} of anchor point k in frame j of action i, for the unmirrored frame.
+ * Returns {dx, dy} of an anchor point in a frame of an action, for the unmirrored frame.
  */
-public final int[] getOffset(int i, int j, int k)
+public final int[] getOffset(int action, int frame, int point)
 {
-    byte abyte0[] = points[i][j % points[i].length];
-    return new int[] {abyte0[k * 2], abyte0[k * 2 + 1]};
+    byte framePoints[] = points[action][frame % points[action].length];
+    return new int[] {framePoints[point * 2], framePoints[point * 2 + 1]};
 }
 }

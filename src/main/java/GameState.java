@@ -120,7 +120,7 @@ public static void tick()
         }
         return;
     }
-    int i = sceneCount * 240;
+    int levelWidth = sceneCount * 240;
     if((KeyInput.keys & 4) != 0)
     {
         hero.x = Math.max(10, hero.x - 4);
@@ -128,12 +128,12 @@ public static void tick()
     } else
     if((KeyInput.keys & 8) != 0)
     {
-        hero.x = Math.min(i - 10, hero.x + 4);
+        hero.x = Math.min(levelWidth - 10, hero.x + 4);
         hero.mirrored = false;
     }
     hero.setState((KeyInput.keys & 12) != 0 ? 1 : 0);
     // The view keeps the hero at his role's place, mirrored in a flipped level.
-    cameraX = Math.max(0, Math.min(i - 240, hero.x - (flipped ? 240 - hudPositions[0] : hudPositions[0])));
+    cameraX = Math.max(0, Math.min(levelWidth - 240, hero.x - (flipped ? 240 - hudPositions[0] : hudPositions[0])));
     if(shotY >= 0)
     {
         shotX += shotDirection * 12;
@@ -155,15 +155,15 @@ public static void tick()
     for(int k = objects.size() - 1; k >= 0; k--)
     {
         Actor actor = (Actor)objects.elementAt(k);
-        int l = hero.x - actor.x;
-        byte byte0 = slotKinds[actor.type];
-        if(byte0 >= 3)
+        int distance = hero.x - actor.x;
+        byte kind = slotKinds[actor.type];
+        if(kind >= 3)
         {
             // Bombs and dialogue wait for the hero to reach them.
-            if(Math.abs(l) < 16)
+            if(Math.abs(distance) < 16)
             {
                 objects.removeElementAt(k);
-                if(byte0 == 3)
+                if(kind == 3)
                 {
                     // The warning flashes while the bomb falls on the place the hero was.
                     bombX = hero.x;
@@ -193,13 +193,13 @@ public static void tick()
                 continue;
             }
         }
-        if(byte0 == 1)
+        if(kind == 1)
         {
             // Enemies walk at the hero; one that reaches him is spent on the hit.
-            actor.x += l > 0 ? 2 : -2;
-            actor.mirrored = l < 0;
+            actor.x += distance > 0 ? 2 : -2;
+            actor.mirrored = distance < 0;
             actor.setState(1);
-            if(Math.abs(l) < 12)
+            if(Math.abs(distance) < 12)
             {
                 objects.removeElementAt(k);
                 hit(hero.x);
@@ -219,19 +219,19 @@ public static void tick()
     endLevel();
 }
 
-private static void showScene(int i)
+private static void showScene(int scene)
 {
-    scenesShown |= 1L << i;
-    if((sceneMasks[i] & 1L) != 0L)
+    scenesShown |= 1L << scene;
+    if((sceneMasks[scene] & 1L) != 0L)
     {
-        chapter = sceneIds[i];
+        chapter = sceneIds[scene];
         GameScreen.letterboxOn = true;
         GameScreen.bannerDirection = -1;
         GameScreen.bannerProgress = 0;
     }
-    for(int j = sceneOffsets[i]; j < sceneOffsets[i + 1]; j += 2)
+    for(int j = sceneOffsets[scene]; j < sceneOffsets[scene + 1]; j += 2)
     {
-        Actor actor = new Actor(tiles[j], i * 240 + tiles[j + 1], GROUND);
+        Actor actor = new Actor(tiles[j], scene * 240 + tiles[j + 1], GROUND);
         actor.hp = slotFlags[actor.type];
         objects.addElement(actor);
         if(slotKinds[actor.type] == 2)
@@ -246,13 +246,13 @@ private static void showScene(int i)
     }
 }
 
-private static void hit(int i)
+private static void hit(int x)
 {
     lives--;
     GameScreen.shaking = true;
     GameScreen.shakeTicks = 6;
     GameScreen.shakeOffset = 3;
-    bloodX = i;
+    bloodX = x;
     bloodTimer = 8;
     if(lives <= 0)
         GameScreen.setScreen(12);
@@ -288,24 +288,24 @@ public final void draw(Graphics g)
     SpriteBatch.draw(g);
 }
 
-public static void drawHud(Graphics g, int i, int j, int k)
+public static void drawHud(Graphics g, int shownStage, int role, int shownLives)
 {
     if(GameScreen.uiImage != null)
         g.drawImage(GameScreen.uiImage, 0, 0, 20);
     g.setFont(Fonts.small);
     g.setColor(0xffffff);
-    g.drawString("Stage " + i, 4, 2, 20);
-    g.drawString("Role " + (j + 1), 120, 2, 17);
-    g.drawString("Lives " + k, 236, 2, 24);
+    g.drawString("Stage " + shownStage, 4, 2, 20);
+    g.drawString("Role " + (role + 1), 120, 2, 17);
+    g.drawString("Lives " + shownLives, 236, 2, 24);
     g.drawString("Score " + scores[1], 4, 2 + Fonts.small.getHeight(), 20);
 }
 
 /**
- * Clears the level's play; with flag also the run's: lives and scores start again.
+ * Clears the level's play; with wholeRun also the run's: lives and scores start again.
  */
-public static void resetLevel(boolean flag)
+public static void resetLevel(boolean wholeRun)
 {
-    if(flag)
+    if(wholeRun)
     {
         lives = 3;
         for(int i = 0; i < scores.length; i++)
@@ -324,11 +324,11 @@ public static void resetLevel(boolean flag)
 }
 
 /**
- * Starts the loaded level, shown as stage currentLevel + i; its time runs from now.
+ * Starts the loaded level, shown as stage currentLevel + first; its time runs from now.
  */
-public static void startLevel(int i)
+public static void startLevel(int first)
 {
-    stage = GameScreen.currentLevel + i;
+    stage = GameScreen.currentLevel + first;
     scores[1] = 0;
     scores[2] = 0;
     GameScreen.startTime = System.currentTimeMillis();
@@ -342,14 +342,14 @@ public static void endLevel()
 {
     if(flipped ? hero.x > 20 : hero.x < sceneCount * 240 - 20)
         return;
-    int i = levelTimes[GameScreen.currentLevel] - (int)((System.currentTimeMillis() - GameScreen.startTime) / 1000L);
-    scores[2] = i > 0 ? i * 10 : 0;
+    int secondsLeft = levelTimes[GameScreen.currentLevel] - (int)((System.currentTimeMillis() - GameScreen.startTime) / 1000L);
+    scores[2] = secondsLeft > 0 ? secondsLeft * 10 : 0;
     GameScreen.levelEndPending = true;
 }
 
-public static int randomInt(int i, int j)
+public static int randomInt(int low, int high)
 {
-    return i + GameScreen.random.nextInt(j - i + 1);
+    return low + GameScreen.random.nextInt(high - low + 1);
 }
 
 /**

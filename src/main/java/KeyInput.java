@@ -17,9 +17,9 @@ private static int framePresses;
  * Bits: 1 up, 2 down, 4 left, 8 right, 4096 left soft key, 8192 right soft key, 16384 fire;
  * digits 0-9 from 0x8000 up, then '*', '#' and any other key, each a bit of its own.
  */
-public static int mask(int i)
+public static int mask(int keyCode)
 {
-    switch(i)
+    switch(keyCode)
     {
     case -1:
         return 1;
@@ -48,15 +48,15 @@ public static int mask(int i)
     case '#':
         return 0x8000 << 11;
     }
-    if('0' <= i && i <= '9')
-        return 0x8000 << (i - '0');
+    if('0' <= keyCode && keyCode <= '9')
+        return 0x8000 << (keyCode - '0');
     return 0x8000 << 12;
 }
 
-public static void update(int i)
+public static void update(int held)
 {
-    newPresses |= i & ~lastKeys;
-    lastKeys = i;
+    newPresses |= held & ~lastKeys;
+    lastKeys = held;
 }
 
 /**
@@ -68,9 +68,9 @@ public static void poll()
     newPresses = 0;
 }
 
-public static boolean pressed(int i)
+public static boolean pressed(int mask)
 {
-    return (framePresses & i) != 0;
+    return (framePresses & mask) != 0;
 }
 
 public static boolean pressed()

@@ -21,18 +21,17 @@ private static int added;
 private static int shown;
 
 /**
- * Adds image at (i, j), mirrored with flag, centred on (i, j) with flag1 or else by its top left
- * corner. A full batch drops the sprite.
+ * Adds image at (x, y), mirrored or not, centred on (x, y) or else placed by its top left corner. A full batch drops the sprite.
  */
-public static void add(Image image, int i, int j, boolean flag, boolean flag1)
+public static void add(Image image, int x, int y, boolean mirrored, boolean centred)
 {
     if(added == MAX_SPRITES)
         return;
     images[added] = image;
-    values[added][0] = i;
-    values[added][1] = j;
-    values[added][2] = flag ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
-    values[added][3] = flag1 ? Graphics.HCENTER | Graphics.VCENTER : Graphics.TOP | Graphics.LEFT;
+    values[added][0] = x;
+    values[added][1] = y;
+    values[added][2] = mirrored ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
+    values[added][3] = centred ? Graphics.HCENTER | Graphics.VCENTER : Graphics.TOP | Graphics.LEFT;
     added++;
 }
 

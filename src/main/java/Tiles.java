@@ -20,11 +20,11 @@ public static void load()
     {
         DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream("/bin/tiles.bin"));
         Image image = Image.createImage("/bin/" + datainputstream.readUTF() + ".png");
-        int i = datainputstream.readUnsignedByte();
-        int j = datainputstream.readUnsignedByte();
-        frames = new Image[image.getWidth() / i];
+        int width = datainputstream.readUnsignedByte();
+        int height = datainputstream.readUnsignedByte();
+        frames = new Image[image.getWidth() / width];
         for(int k = 0; k < frames.length; k++)
-            frames[k] = Image.createImage(image, k * i, 0, i, j, 0);
+            frames[k] = Image.createImage(image, k * width, 0, width, height, 0);
         layout = new byte[datainputstream.readUnsignedByte()][][];
         for(int l = 0; l < layout.length; l++)
         {
