@@ -1974,16 +1974,16 @@ public static void restoreProgress()
     persistProgress(false);
 }
 
-private static void drawMenuItems(int ai[])
+private static void drawMenuItems(int items[])
 {
-    int j = ai.length;
+    int j = items.length;
     for(int k = 0; k < j; k++)
     {
         // Rows are 24 px apart, centred on the number of items and pushed down two rows: two items
         // start at y = 136 + 48 = 184.
         int l = (320 - j * 24) / 2 + 24 * (k + 2);
-        String s = stringTable[ai[k]];
-        if(ai == optionItems)
+        String s = stringTable[items[k]];
+        if(items == optionItems)
         {
             if(k == 0)
                 s += " : " + stringTable[musicOn ? 19 : 20];
@@ -1991,7 +1991,7 @@ private static void drawMenuItems(int ai[])
             if(k == 1)
                 s += " : " + stringTable[vibrationOn ? 33 : 32];
         } else
-        if(ai == pauseOptionItems)
+        if(items == pauseOptionItems)
             s += " : " + stringTable[musicOn ? 19 : 20];
         if(cursor == k)
             drawText(s, 120, l, highlightColor, shadowColor, 33);
@@ -2140,23 +2140,22 @@ private static void commitName()
 	}
 }
 
-private static void drawHighScores(Graphics g, int i, int j)
+private static void drawHighScores(Graphics g, int x, int y)
 {
-    int k = i;
-    int l = j + Fonts.lineHeight * 2;
+    int rowY = y + Fonts.lineHeight * 2;
     for(int i1 = 0; i1 < highScores.length; i1++)
     {
         g.setColor(0xffffff);
         if(i1 == newScoreIndex)
         {
-            drawNameCursor(g, k, l);
+            drawNameCursor(g, x, rowY);
         } else
         {
-            drawFontText(highScoreNames[i1], 0, highScoreNames[i1].length(), k, l);
+            drawFontText(highScoreNames[i1], 0, highScoreNames[i1].length(), x, rowY);
         }
         g.setColor(0xffffff);
-        drawFontText(String.valueOf(highScores[i1]), 0, String.valueOf(highScores[i1]).length(), k + 100, l);
-        l += Fonts.lineHeight;
+        drawFontText(String.valueOf(highScores[i1]), 0, String.valueOf(highScores[i1]).length(), x + 100, rowY);
+        rowY += Fonts.lineHeight;
     }
 
 }
@@ -2260,15 +2259,15 @@ private static final char nextKeypadChar(int key)
     return smallKeypadMap[j].charAt(keypadCycle[j]);
 }
 
-private static final int keypadIndex(int i)
+private static final int keypadIndex(int key)
 {
-    if('0' <= i && i <= '9')
-        return i - '0';
-    if(i == '*')
+    if('0' <= key && key <= '9')
+        return key - '0';
+    if(key == '*')
         return 10;
     // '*' and '#' return 10 and 11, past the end of the 10-entry keypad map: the caller gives no
     // letter for them.
-    if(i == '#')
+    if(key == '#')
         return 11;
     else
         return -128;
@@ -2355,9 +2354,9 @@ private static void saveScores()
     }
 }
 
-private static Image getIconImage(byte byte0)
+private static Image getIconImage(byte item)
 {
-    switch(byte0)
+    switch(item)
     {
     case 0:
         return newGameImage;
@@ -2619,12 +2618,12 @@ private static void freeImages()
     System.gc();
 }
 
-private static Image loadImage(String s)
+private static Image loadImage(String name)
 {
     Image image = null;
     try
     {
-        image = Image.createImage(s + ".png");
+        image = Image.createImage(name + ".png");
     }
     catch(Exception exception)
     {
@@ -3149,10 +3148,10 @@ private static boolean drawTextScroll(Graphics g, String text, int x, int y, int
     return false;
 }
 
-private static void drawLines(String as[], int i, int j, int k, int l, int i1)
+private static void drawLines(String lines[], int x, int y, int color, int outline, int anchor)
 {
-    for(int j1 = 0; j1 < as.length; j1++)
-        drawText(as[j1], i, j + Fonts.lineHeight * j1, k, l, i1);
+    for(int j1 = 0; j1 < lines.length; j1++)
+        drawText(lines[j1], x, y + Fonts.lineHeight * j1, color, outline, anchor);
 
 }
 
@@ -3292,14 +3291,14 @@ private static void splitFontImage()
 
 }
 
-private static void translateView(Graphics g, int i)
+private static void translateView(Graphics g, int dy)
 {
-    g.translate(0, i);
+    g.translate(0, dy);
 }
 
-private static void restoreView(Graphics g, int i)
+private static void restoreView(Graphics g, int dy)
 {
-    g.translate(0, -i);
+    g.translate(0, -dy);
     // Redraws the 56 px bars after putting the translation back, so they cover the edges of the
     // moved scene.
     drawBars(g, 56);
