@@ -1881,7 +1881,7 @@ private static void drawMessage(Graphics g)
 }
 
 /**
- * Writes (write true) or reads the single progress record in store "r". Without write, maxLevel and
+ * Writes (if write) or reads the single progress record in store "r". Without write, maxLevel and
  * checkpoint are set back to 1 and 0 before reading, so those values are what you get when nothing
  * is saved. noSaveData is true while no record exists; a write makes it false.
  */

@@ -324,11 +324,11 @@ public static void resetLevel(boolean wholeRun)
 }
 
 /**
- * Starts the loaded level, shown as stage currentLevel + first; its time runs from now.
+ * Starts the loaded level, shown as stage currentLevel + firstStage; its time runs from now.
  */
-public static void startLevel(int first)
+public static void startLevel(int firstStage)
 {
-    stage = GameScreen.currentLevel + first;
+    stage = GameScreen.currentLevel + firstStage;
     scores[1] = 0;
     scores[2] = 0;
     GameScreen.startTime = System.currentTimeMillis();

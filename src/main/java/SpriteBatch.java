@@ -21,7 +21,8 @@ private static int added;
 private static int shown;
 
 /**
- * Adds image at (x, y), mirrored or not, centred on (x, y) or else placed by its top left corner. A full batch drops the sprite.
+ * Adds image at (x, y), mirrored or not, centred on (x, y) or else placed by its top left corner.
+ * A full batch drops the sprite.
  */
 public static void add(Image image, int x, int y, boolean mirrored, boolean centred)
 {
